@@ -1,0 +1,76 @@
+package com.torlavio.sdk.hw.max.ad.system;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.torlavio.sdk.hw.MARSDK;
+import com.torlavio.sdk.hw.max.ad.MaxAdBase;
+
+/**
+ * Full-screen interstitial. Every load creates a new MaxInterstitialAd and maps its callbacks onto
+ * the base lifecycle: loaded, shown, hidden, clicked and revenue.
+ */
+public class IntersAd extends MaxAdBase {
+    private MaxInterstitialAd interstitialAd;
+
+    @Override
+    protected void doLoad(String adId) {
+        super.doLoad(adId);
+        interstitialAd = new MaxInterstitialAd(adId, MARSDK.getInstance().getActivity());
+        interstitialAd.setListener(new MaxAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd ad) {
+                onLoad(true, genMaxEvent(ad));
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd ad) {
+                onShow(true, genMaxEvent(ad));
+            }
+
+            @Override
+            public void onAdHidden(MaxAd ad) {
+                onHide();
+            }
+
+            @Override
+            public void onAdClicked(MaxAd ad) {
+                onClick(genMaxEvent(ad));
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+                onLoad(false, genErrorEvent("IntersAd :" + error.toString()));
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                // A display failure is reported as a failed show, not a failed load.
+                onShow(false, genMaxErrorEvent(ad, error.getMessage()));
+            }
+        });
+        interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
+            @Override
+            public void onAdRevenuePaid(MaxAd ad) {
+                onAdRevenue(ad);
+            }
+        });
+        interstitialAd.loadAd();
+    }
+
+    @Override
+    protected void doShow() {
+        super.doShow();
+        // Requires a prior doLoad, otherwise interstitialAd is null.
+        interstitialAd.showAd();
+    }
+
+    @Override
+    protected void doHide() {
+        super.doHide();
+        // This only reports the hide. The displayed ad itself is not closed here.
+        onHide();
+    }
+}
