@@ -1,0 +1,40 @@
+// Stand-in for Google Play Billing (a billing service that is not rebuilt; it answers unpaid): only what the project calls.
+package com.android.billingclient.api;
+
+public class Purchase {
+    final String productId;
+    final String productType;
+    final String purchaseToken;
+    private final int purchaseState;
+    boolean acknowledged;
+
+    Purchase(String productId, String productType, String purchaseToken, int purchaseState) {
+        this.productId = productId;
+        this.productType = productType;
+        this.purchaseToken = purchaseToken;
+        this.purchaseState = purchaseState;
+    }
+
+    public int getPurchaseState() {
+        return purchaseState;
+    }
+
+    public String getPurchaseToken() {
+        return purchaseToken;
+    }
+
+    public boolean isAcknowledged() {
+        return acknowledged;
+    }
+
+    @Override
+    public String toString() {
+        return "Purchase{productId=" + productId + ", purchaseToken=" + purchaseToken + ", purchaseState=" + purchaseState + "}";
+    }
+
+    public static final class PurchaseState {
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (a billing service that is not rebuilt; it answers unpaid): only what the project calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener {
+    void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList);
+}

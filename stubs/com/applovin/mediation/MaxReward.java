@@ -1,0 +1,20 @@
+// Stand-in for the AppLovin MAX SDK (an ad service that is not rebuilt): only what the project calls.
+package com.applovin.mediation;
+
+public class MaxReward {
+    private final int amount;
+    private final String label;
+
+    public MaxReward(int amount, String label) {
+        this.amount = amount;
+        this.label = label;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

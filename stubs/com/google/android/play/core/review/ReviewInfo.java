@@ -1,0 +1,5 @@
+// Stand-in for Play in-app review (the Play Store is not available here): only what the project calls.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}
