@@ -24,6 +24,7 @@ import com.torlavio.sdk.hw.ad.AppTest;
 import com.torlavio.sdk.hw.listener.IActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -84,7 +85,7 @@ public class AppStartTest extends AppTest {
     public void launchScreenBroughtToFrontStartsNothing() {
         Intent relaunch = new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        LaunchActivity screen = org.robolectric.Robolectric.buildActivity(LaunchActivity.class, relaunch).create().get();
+        LaunchActivity screen = Robolectric.buildActivity(LaunchActivity.class, relaunch).create().get();
         idle(2000);
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).peekNextStartedActivity());

@@ -19,6 +19,7 @@ import com.torlavio.sdk.hw.firebase.MyFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class BridgeTest extends AppTest {
@@ -62,7 +63,7 @@ public class BridgeTest extends AppTest {
         Intent message = new Intent().putExtra("from", "/topics/news").putExtra("title", "Hello")
                 .putExtra("body", "Come back").putExtra("level", "7");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        assertTrue(messages("MARSDK-HW-Firebase").containsAll(java.util.Arrays.asList("onMessageReceived: /topics/news",
+        assertTrue(messages("MARSDK-HW-Firebase").containsAll(Arrays.asList("onMessageReceived: /topics/news",
                 "remoteMessage getData: {level=7}", "Message Notification title: Hello", "Message Notification Body: Come back")));
 
         Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("token", "t-1")).create().startCommand(0, 2);

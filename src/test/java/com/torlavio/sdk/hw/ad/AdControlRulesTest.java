@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torlavio.sdk.hw.enums.AdTypeEnum;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -74,9 +76,9 @@ public class AdControlRulesTest extends AppTest {
         ad(ctrl.bannerAd).ready(0.001);
         FakeAd big = ad(ctrl.nativeBigAd).ready(0.01);
         ctrl.showBanner(null);
-        ctrl.setStatus(com.torlavio.sdk.hw.enums.AdTypeEnum.BANNER, 1);
+        ctrl.setStatus(AdTypeEnum.BANNER, 1);
         ctrl.showBanner(null);
-        assertEquals(0, ctrl.getStatus(com.torlavio.sdk.hw.enums.AdTypeEnum.BANNER));
+        assertEquals(0, ctrl.getStatus(AdTypeEnum.BANNER));
         assertFalse(big.isShowing);
     }
 
@@ -89,7 +91,7 @@ public class AdControlRulesTest extends AppTest {
         assertFalse(big.isShowing);
 
         ctrl.hideBanner();
-        ctrl.setStatus(com.torlavio.sdk.hw.enums.AdTypeEnum.BANNER, 3);
+        ctrl.setStatus(AdTypeEnum.BANNER, 3);
         ctrl.showBanner(null);
         assertTrue(big.isShowing);
         assertEquals(3, big.status);

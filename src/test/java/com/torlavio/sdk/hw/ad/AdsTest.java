@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.torlavio.sdk.cocos.helper.HelperInterface;
 import com.torlavio.sdk.hw.MainActivity;
+import com.torlavio.sdk.hw.ad.max.R;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.enums.AdInstTypeEnum;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
@@ -59,12 +60,12 @@ public class AdsTest extends AppTest {
         assertEquals("max_ad", play.optString("ad_plug_name"));
         assertEquals(0.001, play.optDouble("ad_revenue"), 1e-9);
         assertTrue(logged("YFDataAgent", "\"scene\":\"home\""));
-        TextView title = main.findViewById(com.torlavio.sdk.hw.ad.max.R.id.mar_native_banner_title);
+        TextView title = main.findViewById(R.id.mar_native_banner_title);
         assertEquals("Sponsored", title.getText().toString());
 
         HelperInterface.hideBanner();
         assertEquals(List.of("NATIVE_BANNER"), adResults("hide"));
-        assertNull(main.findViewById(com.torlavio.sdk.hw.ad.max.R.id.mar_native_banner_title));
+        assertNull(main.findViewById(R.id.mar_native_banner_title));
     }
 
     @Test
@@ -194,25 +195,25 @@ public class AdsTest extends AppTest {
     public void nativeBannerBindsTheAdReportsClicksAndClosesFromItsButton() {
         MainActivity main = startMain();
         showKind(AdInstTypeEnum.NATIVE_BANNER);
-        assertEquals("Install", ((TextView) shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_native_banner_btn)).getText().toString());
-        main.findViewById(com.torlavio.sdk.hw.ad.max.R.id.mar_native_banner_btn).performClick();
+        assertEquals("Install", ((TextView) shownView(main, R.id.mar_native_banner_btn)).getText().toString());
+        main.findViewById(R.id.mar_native_banner_btn).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_BANNER"), adResults("click"));
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_banner_close).performClick();
+        shownView(main, R.id.mar_banner_close).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_BANNER"), adResults("hide"));
-        assertNull(main.findViewById(com.torlavio.sdk.hw.ad.max.R.id.mar_banner_close));
+        assertNull(main.findViewById(R.id.mar_banner_close));
     }
 
     @Test
     public void nativeBigShowsItsMediaAndClosesFromItsButton() {
         MainActivity main = startMain();
         showKind(AdInstTypeEnum.NATIVE_BIG);
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_media_content);
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_ad_click_btn).performClick();
+        shownView(main, R.id.mar_media_content);
+        shownView(main, R.id.mar_ad_click_btn).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_BIG"), adResults("click"));
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_ad_close).performClick();
+        shownView(main, R.id.mar_ad_close).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_BIG"), adResults("hide"));
     }
@@ -221,12 +222,12 @@ public class AdsTest extends AppTest {
     public void nativeInterstitialBindsTheAdAndClosesFromItsSmallButton() {
         MainActivity main = startMain();
         showKind(AdInstTypeEnum.NATIVE_INTERS);
-        assertEquals("Sponsored", ((TextView) shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_inters_title)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(com.torlavio.sdk.hw.ad.max.R.id.mar_inters_close).getVisibility());
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_inters_click_btn).performClick();
+        assertEquals("Sponsored", ((TextView) shownView(main, R.id.mar_inters_title)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.mar_inters_close).getVisibility());
+        shownView(main, R.id.mar_inters_click_btn).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_INTERS"), adResults("click"));
-        shownView(main, com.torlavio.sdk.hw.ad.max.R.id.mar_inters_close_small).performClick();
+        shownView(main, R.id.mar_inters_close_small).performClick();
         idle(0);
         assertEquals(List.of("NATIVE_INTERS"), adResults("hide"));
     }

@@ -1,6 +1,7 @@
 package com.torlavio.sdk.hw.ad;
 
 import com.torlavio.sdk.hw.dto.AdEventDTO;
+import com.torlavio.sdk.hw.enums.AdInstTypeEnum;
 import com.torlavio.sdk.hw.listener.IAdShowStatusListener;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ class FakeAd extends AdBase {
 
     static class FakeControl extends AdBaseControl {
         @Override
-        protected AdBase genAd(com.torlavio.sdk.hw.enums.AdInstTypeEnum inst) {
+        protected AdBase genAd(AdInstTypeEnum inst) {
             return new FakeAd();
         }
     }
