@@ -72,13 +72,12 @@ public class AdsTest extends AppTest {
     public void interstitialShowsAndTellsTheScriptWhenItCloses() {
         startMain();
         assertTrue(HelperInterface.getIntersFlag());
+        MARSDKAd.getInstance().getControl().setIntersStyleOrder("1");
         HelperInterface.setIntersState(2);
         HelperInterface.showIntersData("{\"scene\":\"level_end\"}");
         idle(100);
         List<String> played = adResults("play");
-        assertEquals(1, played.size());
-        // the best paying ready kinds are the system interstitial and interstitial video
-        assertTrue(played.get(0), played.get(0).startsWith("SYSTEM_INTERS"));
+        assertEquals(List.of("SYSTEM_INTERS"), played);
         AdBase shown = MaxAdBaseControl.getInstance().intersTypeList.stream().filter(a -> a.isShowing).findFirst().get();
         assertEquals(2, shown.status);
         assertFalse(toScript().contains("if(window.MARSDKHWAndroidIntersCallback){ window.MARSDKHWAndroidIntersCallback() }"));
@@ -135,10 +134,11 @@ public class AdsTest extends AppTest {
     @Test
     public void adEventsReachEveryListener() {
         startMain();
+        MARSDKAd.getInstance().getControl().setIntersStyleOrder("3");
         HelperInterface.showInters();
         idle(5000);
-        assertEquals(1, adResults("play").size());
-        assertEquals(1, adResults("hide").size());
+        assertEquals(List.of("SYSTEM_INTERS_VIDEO"), adResults("play"));
+        assertEquals(List.of("SYSTEM_INTERS_VIDEO"), adResults("hide"));
         assertTrue(logged("YFDataAgent", "\"ad_action\":\"revenue\""));
         assertTrue(logged("ThinkingAnalyticsSDK", "track inters {\"Channel\":\"googleplay\",\"ad_action\":\"play\""));
         assertTrue(logged("FirebaseAnalytics", "logEvent ad_impression {"));
