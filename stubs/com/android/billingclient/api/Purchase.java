@@ -1,6 +1,9 @@
 // Stand-in for Google Play Billing (a billing service that is not rebuilt; it answers unpaid): only what the project calls.
 package com.android.billingclient.api;
 
+import java.util.Collections;
+import java.util.List;
+
 public class Purchase {
     final String productId;
     final String productType;
@@ -17,6 +20,10 @@ public class Purchase {
 
     public int getPurchaseState() {
         return purchaseState;
+    }
+
+    public List<String> getProducts() {
+        return Collections.singletonList(productId);
     }
 
     public String getPurchaseToken() {

@@ -2,6 +2,7 @@
 package com.applovin.mediation.nativeAds;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -39,13 +40,15 @@ public class MaxNativeAdLoader {
     }
 
     /**
-     * Loads into a plain template view of the loader's own.
+     * Loads into a plain template view of the loader's own, dark text for a light card.
      */
     public void loadAd() {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(activity);
         TextView body = new TextView(activity);
+        title.setTextColor(Color.DKGRAY);
+        body.setTextColor(Color.DKGRAY);
         Button callToAction = new Button(activity);
         for (View view : new View[]{title, body, callToAction}) {
             view.setId(View.generateViewId());

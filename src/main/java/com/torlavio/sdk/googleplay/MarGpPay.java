@@ -332,8 +332,14 @@ public class MarGpPay implements IPlug {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // Handle the success of the consume operation.
 
+                    PayParams params = payParams;
+                    if (params == null) {
+                        // compensated with no pay in this run: the purchase names its product
+                        params = new PayParams();
+                        params.setProductId(purchase.getProducts().get(0));
+                    }
                     if (payCallback != null){
-                        payCallback.onResult(true, payParams);
+                        payCallback.onResult(true, params);
                     }
                 }
             }

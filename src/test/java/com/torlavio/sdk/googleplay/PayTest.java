@@ -100,21 +100,19 @@ public class PayTest extends AppTest {
 
     @Test
     public void ownedPurchaseIsConsumedAndReportedPaid() throws Exception {
+        OwnedPurchases.put("coins_100", "token-100");
         startMain();
-        HelperInterface.pay("{\"productId\":\"coins_500\"}");
-        idle(100);
-        OwnedPurchases.put("coins_500", "token-500");
         HelperInterface.PayCompensate();
         idle(100);
         List<String> results = payResults();
-        assertEquals(2, results.size());
-        assertTrue(results.get(1).startsWith("true,"));
-        assertEquals("coins_500", product(results.get(1)).getString("productId"));
-        assertTrue(logged("MARSDK_MarGpPay", "onConsumeResponse BillingResult{responseCode=0, debugMessage=}==token-500"));
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).startsWith("true,"));
+        assertEquals("coins_100", product(results.get(0)).getString("productId"));
+        assertTrue(logged("MARSDK_MarGpPay", "onConsumeResponse BillingResult{responseCode=0, debugMessage=}==token-100"));
 
         // consumed, so the next check on resume finds nothing more
         HelperInterface.PayCompensate();
         idle(100);
-        assertEquals(2, payResults().size());
+        assertEquals(1, payResults().size());
     }
 }
