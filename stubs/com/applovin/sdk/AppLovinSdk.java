@@ -31,10 +31,6 @@ public class AppLovinSdk {
         Log.d(TAG, "mediation provider: " + provider);
     }
 
-    public AppLovinSdkConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public TargetingData getTargetingData() {
         return targetingData;
     }

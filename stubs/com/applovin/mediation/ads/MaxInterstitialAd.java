@@ -15,4 +15,8 @@ public class MaxInterstitialAd extends FullscreenAd {
     public void setListener(MaxAdListener listener) {
         this.listener = listener;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

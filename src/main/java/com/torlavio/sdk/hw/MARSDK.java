@@ -25,6 +25,7 @@ import com.torlavio.sdk.hw.utils.StoreUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -68,8 +69,10 @@ public class MARSDK {
         MultiDex.install(context);
         this.context = context;
         this.mainActivity = mainActivity;
-        // Overwritten with the current time on every call, not only the first.
-        StoreUtils.putlong(context,"fristtime",System.currentTimeMillis());
+        // Stored on the first launch only; later starts keep it.
+        if (StoreUtils.getLong(context, "fristtime", 0) == 0) {
+            StoreUtils.putlong(context,"fristtime",System.currentTimeMillis());
+        }
         /**
          * 获取清单文件中的配置
          */
@@ -238,7 +241,7 @@ public class MARSDK {
             try {
                 // Event names are lowercased, so "Level_Up" arrives as "level_up". A failing
                 // reporter is logged and the rest still run.
-                info.customEvent(event.toLowerCase(), value);
+                info.customEvent(event.toLowerCase(Locale.ROOT), value);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import com.torlavio.sdk.cocos.helper.HelperInterface;
 import com.torlavio.sdk.hw.ad.AppTest;
 import com.torlavio.sdk.hw.listener.IActivity;
+import com.torlavio.sdk.hw.utils.StoreUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +49,14 @@ public class AppStartTest extends AppTest {
         // onAppCreate started the EAS agent, which answers on the main looper
         idle(0);
         assertTrue(logged("MARSDK-HW-EASProPlug", "onInitSuccess"));
+
+        // the next start of the app keeps the time of the first
+        Context app = RuntimeEnvironment.getApplication();
+        long first = StoreUtils.getLong(app, "fristtime", 0);
+        assertTrue(first > 0);
+        StoreUtils.putlong(app, "fristtime", first - 86400000L);
+        sdk.attachBaseContext(app, MainActivity.class);
+        assertEquals(first - 86400000L, StoreUtils.getLong(app, "fristtime", 0));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.torlavio.sdk.hw.ad.AppTest;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.easpro.EASProPlug;
+import com.torlavio.sdk.hw.enums.AdInstTypeEnum;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
 import com.torlavio.sdk.hw.plugin.IReportPlug;
 import com.torlavio.sdk.hw.utils.StoreUtils;
@@ -90,6 +91,26 @@ public class ReportTest extends AppTest {
         }
         assertEquals(1, count("YFDataAgent", "\"ad_action\":\"load_failed\""));
         assertTrue(logged("YFDataAgent", "\"ad_action\":\"load_failed\",\"ad_type\":\"inters\""));
+    }
+
+    @Test
+    public void aSecondMainActivityReportsEachAdEventOnce() {
+        startMain();
+        launch(MainActivity.class);
+        idle(1000);
+        AdEventDTO event = new AdEventDTO();
+        event.adType = AdTypeEnum.INTERS;
+        event.adInstType = AdInstTypeEnum.SYSTEM_INTERS;
+        event.revenue = 0.004;
+        MARSDKAd.getInstance().dispatchEvent(1003, event);
+        MARSDKAd.getInstance().dispatchEvent(1008, event);
+        idle(0);
+        assertEquals(1, count("YFDataAgent", "\"ad_action\":\"click\""));
+        assertEquals(1, count("YFDataAgent", "\"ad_action\":\"revenue\""));
+        assertEquals(0.004f, StoreUtils.getFloat(RuntimeEnvironment.getApplication(), "TRACK_COUNT_REVENUE", 0f), 1e-6);
+        assertEquals(1, count("FirebaseAnalytics", "logEvent ad_impression"));
+        assertEquals(1, count("ThinkingAnalyticsSDK", "\"ad_action\":\"clickAd\""));
+        assertEquals(1, count("MainActivity", "\"ad_action\":\"click\""));
     }
 
     @Test

@@ -36,59 +36,65 @@ public class HelperInterface {
     private static final String LOG_TAG = "MARSDK-HW-cocos-helper";
     private static final String MARSDKCocosHelpVersion="1.0.1";
     private static HelperListener listener;
+    private static boolean listenersAdded;
 
 
     public static void init(HelperListener inter) {
         listener = inter;
-        //广告事件监听
-        MARSDKAd.getInstance().addListener(new ISdkAdEventListener() {
-            @Override
-            public void onResult(int code, Object object) {
-                // Events with no payload are dropped. Only the four codes below reach script, and
-                // their payload is cast to AdEventDTO.
-                if (object == null) return;
-                // 1005 加载失败, 1001 展示, 1002 关闭, 1003 点击
-                if (code == 1005
-                        || code == 1001
-                        || code == 1002
-                        || code == 1003) {
-                    final AdEventDTO adEventDTO = (AdEventDTO) object;
-                    // Delivery is moved to the UI thread. Each event becomes one call to
-                    // MARSDKHWAndroidAdResult with the JSON from toJson tagged by event name.
-                    MARSDK.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            String params = "";
-                            if (code == 1005) {
-                                params = adEventDTO.toJson("load_failed");
-                            } else if (code == 1001) {
-                                params = adEventDTO.toJson("play");
-                            } else if (code == 1002) {
-                                params = adEventDTO.toJson("hide");
-                            } else if (code == 1003) {
-                                params = adEventDTO.toJson("click");
+        // The ad and network listeners call the current HelperListener, so a later init only
+        // replaces it and registers them no more.
+        if (!listenersAdded) {
+            listenersAdded = true;
+            //广告事件监听
+            MARSDKAd.getInstance().addListener(new ISdkAdEventListener() {
+                @Override
+                public void onResult(int code, Object object) {
+                    // Events with no payload are dropped. Only the four codes below reach script, and
+                    // their payload is cast to AdEventDTO.
+                    if (object == null) return;
+                    // 1005 加载失败, 1001 展示, 1002 关闭, 1003 点击
+                    if (code == 1005
+                            || code == 1001
+                            || code == 1002
+                            || code == 1003) {
+                        final AdEventDTO adEventDTO = (AdEventDTO) object;
+                        // Delivery is moved to the UI thread. Each event becomes one call to
+                        // MARSDKHWAndroidAdResult with the JSON from toJson tagged by event name.
+                        MARSDK.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String params = "";
+                                if (code == 1005) {
+                                    params = adEventDTO.toJson("load_failed");
+                                } else if (code == 1001) {
+                                    params = adEventDTO.toJson("play");
+                                } else if (code == 1002) {
+                                    params = adEventDTO.toJson("hide");
+                                } else if (code == 1003) {
+                                    params = adEventDTO.toJson("click");
+                                }
+
+                                // The window guard makes the statement a no-op when script has not
+                                // defined the handler. params is pasted in unquoted, so it must be a
+                                // valid JS literal.
+                                listener.callToCocos("if(window.MARSDKHWAndroidAdResult){window.MARSDKHWAndroidAdResult(" + params + ")}");
                             }
+                        });
 
-                            // The window guard makes the statement a no-op when script has not
-                            // defined the handler. params is pasted in unquoted, so it must be a
-                            // valid JS literal.
-                            listener.callToCocos("if(window.MARSDKHWAndroidAdResult){window.MARSDKHWAndroidAdResult(" + params + ")}");
-                        }
-                    });
-
+                    }
                 }
-            }
-        });
-        MARSDK.getInstance().addNetworkListener(new INetworkListener() {
-            @Override
-            public void isConnected(boolean isConnected, String type) {
-                // Only the boolean reaches script, as true or false. The network type string is
-                // not passed on.
-                listener.callToCocos("if(window.MARSDKNetworkCallback){ window.MARSDKNetworkCallback(" +
-                        isConnected +
-                        ")}");
-            }
-        });
+            });
+            MARSDK.getInstance().addNetworkListener(new INetworkListener() {
+                @Override
+                public void isConnected(boolean isConnected, String type) {
+                    // Only the boolean reaches script, as true or false. The network type string is
+                    // not passed on.
+                    listener.callToCocos("if(window.MARSDKNetworkCallback){ window.MARSDKNetworkCallback(" +
+                            isConnected +
+                            ")}");
+                }
+            });
+        }
         //支付监听
         MARSDKPay.getInstance().setPayCallback(new MARSDKPay.PayCallback() {
             @Override
@@ -311,13 +317,13 @@ public class HelperInterface {
     }
 
     public static void reportEvent(final String event, final String data) {
-        // Null or empty event names are ignored. If data does not parse as a JSON object, the
-        // stack trace is printed and nothing is reported.
+        // Null or empty event names are ignored. If data is null or does not parse as a JSON
+        // object, the stack trace is printed and nothing is reported.
         if (TextUtils.isEmpty(event)) return;
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(data);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return;
         }
@@ -425,9 +431,9 @@ public class HelperInterface {
             payParams.productType = jsonObject.optInt("productType");
         } catch (Exception e) {
             e.printStackTrace();
-            // On a parse failure the raw input is echoed back to script as a failed payment, and
-            // no payment is started.
-            payResult(false, data);
+            // On a parse failure the raw input is echoed back to script, as a quoted string, as a
+            // failed payment, and no payment is started.
+            payResult(false, JSONObject.quote(data));
             return;
         }
 

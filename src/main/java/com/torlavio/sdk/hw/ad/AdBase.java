@@ -43,10 +43,9 @@ public class AdBase {
     protected JSONObject eventParams;                // 事件参数
     protected IAdShowStatusListener adShowStatusListener;         // 广告展示状态结果监听器
     /**
-     * Static, so one start time is shared by every AdBase instance; a load on any ad resets the
-     * timer that loadAdTime in onLoad is measured against.
+     * Each instance keeps its own start time, which loadAdTime in onLoad is measured against.
      */
-    static long loadStartTime = -1;               // 广告加载开始时间
+    private long loadStartTime = -1;               // 广告加载开始时间
     private double revenue = 0;                    // 广告收益
 
     protected int status;                          // 广告当前状态

@@ -646,6 +646,8 @@ public class AdBaseControl {
                 return splashAd;
             case NATIVE_TEMPLATE_INTERS:
                 return nativeTemplateIntersAd;
+            case NATIVE_TEMPLATE_BANNER:
+                return nativeTemplateBannerAd;
             default:
                 return null;
         }

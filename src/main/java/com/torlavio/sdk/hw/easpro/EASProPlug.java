@@ -39,6 +39,7 @@ public class EASProPlug implements IPlug {
      */
     public List<PendingEvent> pendingEvents = new ArrayList<>();
     public double countRevenue;
+    private boolean adListenerAdded;
 
     public class PendingEvent {
         public String eventName;
@@ -150,11 +151,12 @@ public class EASProPlug implements IPlug {
 
     @Override
     public void onActivityCreate(Activity activity, Bundle savedInstanceState) {
+        // The first activity registers the ad listener; a later one adds none.
+        if (adListenerAdded) return;
+        adListenerAdded = true;
         // Read once here. The listener keeps this value even if the control switch changes later.
         final boolean switchOn = MARSDKAd.getInstance().getControl().getSwitchReportEvent();
 
-        // Each call registers another listener, so every created activity adds one more report per
-        // ad event.
         MARSDKAd.getInstance().addListener(new ISdkAdEventListener() {
             @Override
             public void onResult(int rid, Object param) {
@@ -280,7 +282,7 @@ public class EASProPlug implements IPlug {
                     String key = keys.next();
                     // Applied after the fixed fields, so a key that equals one of them after
                     // lowercasing overwrites it.
-                    params.put(key.toLowerCase(), adEvent.eventParams.get(key));
+                    params.put(key.toLowerCase(Locale.ROOT), adEvent.eventParams.get(key));
                 }
             }
         } catch (JSONException e) {
@@ -310,7 +312,7 @@ public class EASProPlug implements IPlug {
             Iterator<String> keys = params.keys();
             while (keys.hasNext()){
                 String key = keys.next();
-                String lowerKey = key.toLowerCase();
+                String lowerKey = key.toLowerCase(Locale.ROOT);
                 try {
                     jsonObjectLowerCase.put(lowerKey,params.get(key));
                 } catch (JSONException e) {

@@ -81,6 +81,7 @@ public class FirebasePlug implements IPlug {
     }
 
     private FirebaseAnalytics analytics;
+    private boolean adListenerAdded;
 
 
     /**
@@ -487,6 +488,9 @@ public class FirebasePlug implements IPlug {
     }
 
     private void adListener() {
+        // Registered by the first activity only, so each impression is logged once.
+        if (adListenerAdded) return;
+        adListenerAdded = true;
         MARSDKAd.getInstance().addListener(new ISdkAdEventListener() {
             @Override
             public void onResult(int eventType, Object param) {

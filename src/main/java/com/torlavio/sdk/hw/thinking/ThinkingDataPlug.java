@@ -38,6 +38,7 @@ public class ThinkingDataPlug implements IPlug {
     private static final String LOG_TAG = "MARSDK-HW-TA";
 
     private ThinkingAnalyticsSDK sdk;
+    private boolean adListenerAdded;
 
     /**
      * Static, so queued events are shared by all instances. Events tracked before sdk exists wait
@@ -205,9 +206,11 @@ public class ThinkingDataPlug implements IPlug {
             trackCache.clear();
         }
         // Read once here; later changes to the control switch are not seen by the listener. Ad
-        // events need both this switch and enableAd.
+        // events need both this switch and enableAd. Only the first activity registers the
+        // listener.
         final boolean reportEvent = MARSDKAd.getInstance().getControl().getSwitchReportEvent();
-        if (enableAd) {
+        if (enableAd && !adListenerAdded) {
+            adListenerAdded = true;
             MARSDKAd.getInstance().addListener(new ISdkAdEventListener() {
                 @Override
                 public void onResult(int code, Object obj) {

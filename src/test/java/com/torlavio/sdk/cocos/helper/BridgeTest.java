@@ -82,7 +82,7 @@ public class BridgeTest extends AppTest {
         startMain();
         // pay echoes unparsable data back as a failed payment
         HelperInterface.pay("{bad");
-        assertTrue(toScript().contains("if(window.MARSDKHWPayCallback){ window.MARSDKHWPayCallback(false,{bad)}"));
+        assertTrue(toScript().contains("if(window.MARSDKHWPayCallback){ window.MARSDKHWPayCallback(false,\"{bad\")}"));
         // a bad product list is dropped without an answer
         HelperInterface.getProductInfo("[\"coins_100\"]");
         idle(100);

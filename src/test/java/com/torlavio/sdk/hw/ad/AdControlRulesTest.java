@@ -25,6 +25,7 @@ public class AdControlRulesTest extends AppTest {
         ctrl.nativeIntersIdList = new String[]{"native-inters"};
         ctrl.intersVideoIdList = new String[]{"inters-video"};
         ctrl.splashIdList = new String[]{"splash"};
+        ctrl.nativeTemplateBannerIdList = new String[]{"template-banner"};
         ctrl.initAd();
     }
 
@@ -69,6 +70,14 @@ public class AdControlRulesTest extends AppTest {
         assertFalse(nativeBanner.isShowing);
         inters.hide();
         assertTrue(nativeBanner.isShowing);
+    }
+
+    @Test
+    public void templateBannerShowsWhenItPaysBest() {
+        ad(ctrl.nativeBannerAd).ready(0.002);
+        FakeAd template = ad(ctrl.nativeTemplateBannerAd).ready(0.003);
+        ctrl.showBanner(null);
+        assertTrue(template.isShowing);
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.nativeAds.MaxNativeAdView;
 import com.torlavio.sdk.cocos.helper.HelperInterface;
 import com.torlavio.sdk.hw.MainActivity;
@@ -19,9 +22,11 @@ import com.torlavio.sdk.hw.enums.AdInstTypeEnum;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
 import com.torlavio.sdk.hw.max.ad.MaxAdBaseControl;
 import com.torlavio.sdk.hw.max.ad.system.IntersAd;
+import com.torlavio.sdk.hw.max.ad.system.VideoAd;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -103,11 +108,19 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void rewardedVideoRewardsThePlayer() {
+    public void rewardedVideoRewardsThePlayer() throws Exception {
         startMain();
         assertTrue(HelperInterface.getVideoFlag());
         HelperInterface.showVideoData("{\"scene\":\"double_coins\"}");
-        idle(5000);
+        idle(1000);
+        // the player taps the ad while it plays: it plays on to its reward
+        Object rewarded = getField(VideoAd.class, MaxAdBaseControl.getInstance().getInst(AdInstTypeEnum.SYSTEM_VIDEO), "videoAd");
+        ((MaxRewardedAdListener) getField(rewarded.getClass().getSuperclass(), rewarded, "listener"))
+                .onAdClicked(new MaxAd("max-video-a", MaxAdFormat.REWARDED));
+        idle(0);
+        assertEquals(List.of("SYSTEM_VIDEO"), adResults("click"));
+        assertEquals(List.of(), adResults("hide"));
+        idle(4000);
         assertTrue(toScript().contains("if(window.MARSDKHWAndroidRewardVideoCallback){ window.MARSDKHWAndroidRewardVideoCallback(true)}"));
         assertEquals(List.of("SYSTEM_VIDEO"), adResults("hide"));
 
@@ -132,6 +145,22 @@ public class AdsTest extends AppTest {
     }
 
     @Test
+    public void backToTheFrontShowsTheInOutAdOnceSwitchedOn() {
+        ActivityController<MainActivity> main = launch(MainActivity.class);
+        idle(1000);
+        main.pause().stop().restart().resume();
+        idle(100);
+        assertEquals(List.of(), adResults("play"));
+
+        MARSDKAd.getInstance().getControl().setSwitchInOut(true);
+        MARSDKAd.getInstance().getControl().setInOutParams("{\"ad_type\":3,\"interval_times\":0,\"interval_time\":0}");
+        main.pause().stop().restart().resume();
+        idle(100);
+        assertEquals(1, adResults("play").size());
+        assertTrue(logged("YFDataAgent", "\"scene\":\"mar_in_out\""));
+    }
+
+    @Test
     public void adEventsReachEveryListener() {
         startMain();
         MARSDKAd.getInstance().getControl().setIntersStyleOrder("3");
@@ -140,6 +169,7 @@ public class AdsTest extends AppTest {
         assertEquals(List.of("SYSTEM_INTERS_VIDEO"), adResults("play"));
         assertEquals(List.of("SYSTEM_INTERS_VIDEO"), adResults("hide"));
         assertTrue(logged("YFDataAgent", "\"ad_action\":\"revenue\""));
+        assertTrue(logged("YFDataAgent", "\"ad_revenue_currency\":\"USD\""));
         assertTrue(logged("ThinkingAnalyticsSDK", "track inters {\"Channel\":\"googleplay\",\"ad_action\":\"play\""));
         assertTrue(logged("FirebaseAnalytics", "logEvent ad_impression {"));
         assertTrue(logged("FirebaseAnalytics", "value=0.004"));

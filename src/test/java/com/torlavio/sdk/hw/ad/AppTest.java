@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.torlavio.sdk.cocos.helper.HelperInterface;
 import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.MainActivity;
 import com.torlavio.sdk.hw.max.ad.MaxAdBaseControl;
@@ -24,8 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Runs the app as the manifest joins it. MARSDK, MARSDKAd and MaxAdBaseControl are process-wide
- * singletons that outlive a test in Robolectric's sandbox, so each test starts them afresh.
+ * Runs the app as the manifest joins it. MARSDK, MARSDKAd, MaxAdBaseControl and HelperInterface
+ * hold process-wide state that outlives a test in Robolectric's sandbox, so each test starts them
+ * afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -42,9 +44,12 @@ public abstract class AppTest {
         ctrl.intersTypeList.clear();
         ctrl.bannerShowing = null;
         ctrl.bannerLastShowTime = 0;
+        ctrl.isShowingNotCloseAd = false;
         ctrl.bannerEventParams = ctrl.intersEventParams = ctrl.videoEventParams = null;
         Arrays.fill(ctrl.typeStatus, 0);
         setField(AdBaseControl.class, ctrl, "intersindex", 0);
+        setField(MaxAdBaseControl.class, ctrl, "callBackAdded", false);
+        setField(HelperInterface.class, null, "listenersAdded", false);
     }
 
     @After

@@ -3,8 +3,6 @@ package com.torlavio.sdk.hw.max.ad;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.sdk.AppLovinSdk;
-import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.ad.AdBase;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
 import com.torlavio.sdk.hw.ad.MARSDKAdControl;
@@ -48,7 +46,8 @@ public class MaxAdBase extends AdBase {
         info.revenue = ad.getRevenue();
         info.adIdea = ad.getAdUnitId();
         info.adChannelIdeaPos = ad.getNetworkPlacement();
-        info.revenueCurrency = AppLovinSdk.getInstance(MARSDK.getInstance().getContext()).getConfiguration().getCountryCode();
+        // MAX reports revenue in US dollars.
+        info.revenueCurrency = "USD";
         info.displayName = ad.getFormat().getDisplayName();
         info.success = true;
         return info;

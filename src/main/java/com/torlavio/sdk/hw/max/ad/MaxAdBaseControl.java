@@ -39,6 +39,7 @@ public class MaxAdBaseControl extends AdBaseControl {
 
     private boolean isInit;
     private boolean switch_in_out;
+    private boolean callBackAdded;
 
     public static MaxAdBaseControl getInstance() {
         return instance;
@@ -117,13 +118,15 @@ public class MaxAdBaseControl extends AdBaseControl {
         });
         // Sent once initializeSdk returns, which can be before the "success" event.
         initEvent("end");
-        // Each init call adds another listener.
+        // Only the first init adds the listener, which holds no activity.
+        if (callBackAdded) return;
+        callBackAdded = true;
         MARSDK.getInstance().addPluginCallBackListener(new IPluginCallBackListener() {
             @Override
             public void call(String key, String value) {
                 if (key.equals("AppLovinSdk")) {
                     // Replaces the targeting keywords with a single-entry list holding value.
-                    AppLovinSdk.getInstance(activity).getTargetingData().setKeywords(Arrays.asList(value));
+                    AppLovinSdk.getInstance(MARSDK.getInstance().getContext()).getTargetingData().setKeywords(Arrays.asList(value));
                 }
             }
         });
@@ -202,6 +205,6 @@ public class MaxAdBaseControl extends AdBaseControl {
             return false;
         }
 
-        return false;
+        return true;
     }
 }

@@ -25,11 +25,12 @@ public class MaxAdPlug implements IPlug {
     @Override
     public void onAppCreate(Application app) {
         AppFrontBackHelper helper = new AppFrontBackHelper();
-        // The listener only logs. Foreground and background changes trigger no ad logic.
+        // Coming back to the front may show the in/out ad; going to the back does nothing.
         helper.register(app, new AppFrontBackHelper.OnAppStatusListener() {
             @Override
             public void onFront() {
                 Log.d(LOG_TAG, "onAppCreate");
+                MaxAdBaseControl.getInstance().inoutJudge();
             }
 
             @Override

@@ -96,7 +96,9 @@ public class BannerAd extends MaxAdBase {
 
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                onADLoad(false, genErrorEvent("BannerAd :" + error.toString()));
+                if (BannerAd.this.adView != adView) return;
+                // A display failure is reported as a failed show, not a failed load.
+                onMaxAdShow(false, genMaxErrorEvent(ad, "BannerAd :" + error.toString()));
             }
 
             @Override

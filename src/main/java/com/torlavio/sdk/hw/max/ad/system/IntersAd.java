@@ -9,8 +9,8 @@ import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.max.ad.MaxAdBase;
 
 /**
- * Full-screen interstitial. Every load creates a new MaxInterstitialAd and maps its callbacks onto
- * the base lifecycle: loaded, shown, hidden, clicked and revenue.
+ * Full-screen interstitial. Every load replaces the MaxInterstitialAd with a new one and maps its
+ * callbacks onto the base lifecycle: loaded, shown, hidden, clicked and revenue.
  */
 public class IntersAd extends MaxAdBase {
     private MaxInterstitialAd interstitialAd;
@@ -18,6 +18,10 @@ public class IntersAd extends MaxAdBase {
     @Override
     protected void doLoad(String adId) {
         super.doLoad(adId);
+        // The last cycle's interstitial is released before the next one loads.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(adId, MARSDK.getInstance().getActivity());
         interstitialAd.setListener(new MaxAdListener() {
             @Override

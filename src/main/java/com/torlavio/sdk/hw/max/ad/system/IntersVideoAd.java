@@ -18,6 +18,10 @@ public class IntersVideoAd extends MaxAdBase {
     @Override
     protected void doLoad(String adId) {
         super.doLoad(adId);
+        // The last cycle's interstitial is released before the next one loads.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd(adId, MARSDK.getInstance().getActivity());
         interstitialAd.setListener(new MaxAdListener() {
             @Override

@@ -65,8 +65,6 @@ public class VideoAd extends MaxAdBase {
             @Override
             public void onAdClicked(MaxAd ad) {
                 onClick(genMaxEvent(ad));
-                videoAd.destroy();
-                hide();
             }
 
             @Override
