@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
+import com.torlavio.sdk.hw.ad.MARSDKAdCode;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
 import com.torlavio.sdk.hw.listener.IAdShowStatusListener;
@@ -53,10 +54,10 @@ public class HelperInterface {
                     // their payload is cast to AdEventDTO.
                     if (object == null) return;
                     // 1005 加载失败, 1001 展示, 1002 关闭, 1003 点击
-                    if (code == 1005
-                            || code == 1001
-                            || code == 1002
-                            || code == 1003) {
+                    if (code == MARSDKAdCode.CODE_AD_LOAD_FAILED
+                            || code == MARSDKAdCode.CODE_AD_SHOW
+                            || code == MARSDKAdCode.CODE_AD_HIDE
+                            || code == MARSDKAdCode.CODE_AD_CLICK) {
                         final AdEventDTO adEventDTO = (AdEventDTO) object;
                         // Delivery is moved to the UI thread. Each event becomes one call to
                         // MARSDKHWAndroidAdResult with the JSON from toJson tagged by event name.
@@ -64,13 +65,13 @@ public class HelperInterface {
                             @Override
                             public void run() {
                                 String params = "";
-                                if (code == 1005) {
+                                if (code == MARSDKAdCode.CODE_AD_LOAD_FAILED) {
                                     params = adEventDTO.toJson("load_failed");
-                                } else if (code == 1001) {
+                                } else if (code == MARSDKAdCode.CODE_AD_SHOW) {
                                     params = adEventDTO.toJson("play");
-                                } else if (code == 1002) {
+                                } else if (code == MARSDKAdCode.CODE_AD_HIDE) {
                                     params = adEventDTO.toJson("hide");
-                                } else if (code == 1003) {
+                                } else if (code == MARSDKAdCode.CODE_AD_CLICK) {
                                     params = adEventDTO.toJson("click");
                                 }
 

@@ -132,7 +132,7 @@ public class AdBase {
             }
 
             // 执行事件加载成功事件（1007）
-            this.doDispatchEvent(1007, adEventDTO);
+            this.doDispatchEvent(MARSDKAdCode.CODE_AD_LOAD_SUCCESS, adEventDTO);
         }
         // 广告加载失败
         else {
@@ -142,7 +142,7 @@ public class AdBase {
             this.loadFailTimes++;
             this.loadFailNumber++;
             // 执行事件加载失败事件（1005）
-            this.doDispatchEvent(1005, adEventDTO);
+            this.doDispatchEvent(MARSDKAdCode.CODE_AD_LOAD_FAILED, adEventDTO);
         }
     }
 
@@ -163,7 +163,7 @@ public class AdBase {
      */
     public void show(IAdShowStatusListener adShowStatusListener) {
         // 记录广告展示事件（1006）
-        this.doDispatchEvent(1006, this.genAdEvent());
+        this.doDispatchEvent(MARSDKAdCode.CODE_AD_TRY_SHOW, this.genAdEvent());
 
         // 当前正在显示或已经调用过显示时，直接回调错误
         if (this.isShowing || this.ready2show) {
@@ -277,7 +277,7 @@ public class AdBase {
 
         adEventDTO.success = success;
         // 执行事件广告显示事件（1001）
-        this.doDispatchEvent(1001, adEventDTO);
+        this.doDispatchEvent(MARSDKAdCode.CODE_AD_SHOW, adEventDTO);
         // 通知广告展示状态监听者
         if (this.adShowStatusListener != null) {
             this.adShowStatusListener.onShow(adEventDTO);
@@ -312,7 +312,7 @@ public class AdBase {
         // 通知外部广告隐藏
         this.adEvent.onHide(this);
         // 执行事件广告隐藏事件（1002）
-        this.doDispatchEvent(1002, this.genAdEvent());
+        this.doDispatchEvent(MARSDKAdCode.CODE_AD_HIDE, this.genAdEvent());
         // 通知广告展示状态监听者
         if (this.adShowStatusListener != null) {
             this.adShowStatusListener.onHide();
@@ -325,7 +325,7 @@ public class AdBase {
             this.adShowStatusListener.onClick(adEventDTO);
         }
         // 执行事件广告点击事件（1003）
-        this.doDispatchEvent(1003, adEventDTO);
+        this.doDispatchEvent(MARSDKAdCode.CODE_AD_CLICK, adEventDTO);
     }
 
     protected void onResult(AdEventDTO adEventDTO) {
@@ -342,7 +342,7 @@ public class AdBase {
             this.adShowStatusListener = null;
         }
         // 执行事件广告奖励事件（1004）
-        this.doDispatchEvent(1004, adEventDTO);
+        this.doDispatchEvent(MARSDKAdCode.CODE_AD_RESULT, adEventDTO);
     }
 
     public void hide() {

@@ -457,7 +457,7 @@ public class AdBaseControl {
 
         checkAddInstList(showBanners, AdInstTypeEnum.NATIVE_TEMPLATE_BANNER);
 
-        if ((status & 1) > 0) {
+        if ((status & MARSDKAdCode.BANNER_STATE_BIG_ENABLE) > 0) {
             checkAddInstList(showBanners, AdInstTypeEnum.NATIVE_BIG);
             checkAddInstList(showBanners, AdInstTypeEnum.NATIVE_TEMPLATE_BIG);
         }

@@ -11,6 +11,7 @@ import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack;
 import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.MARSDKParams;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
+import com.torlavio.sdk.hw.ad.MARSDKAdCode;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
 import com.torlavio.sdk.hw.listener.ISdkAdEventListener;
@@ -206,28 +207,28 @@ public class EASProPlug implements IPlug {
         // Unknown ids fall back to their decimal text, e.g. 1009 becomes "1009".
         String action = "" + rid;
         switch (rid) {
-            case 1001:
+            case MARSDKAdCode.CODE_AD_SHOW:
                 action = "play";
                 break;
-            case 1002:
+            case MARSDKAdCode.CODE_AD_HIDE:
                 action = "hide";
                 break;
-            case 1003:
+            case MARSDKAdCode.CODE_AD_CLICK:
                 action = "click";
                 break;
-            case 1004:
+            case MARSDKAdCode.CODE_AD_RESULT:
                 action = "result";
                 break;
-            case 1005:
+            case MARSDKAdCode.CODE_AD_LOAD_FAILED:
                 action = "load_failed";
                 break;
-            case 1006:
+            case MARSDKAdCode.CODE_AD_TRY_SHOW:
                 action = "try";
                 break;
-            case 1007:
+            case MARSDKAdCode.CODE_AD_LOAD_SUCCESS:
                 action = "load_success";
                 break;
-            case 1008:
+            case MARSDKAdCode.CODE_AD_REVENUE:
                 action = "revenue";
                 break;
             default:

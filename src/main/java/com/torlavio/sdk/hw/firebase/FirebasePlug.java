@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
+import com.torlavio.sdk.hw.ad.MARSDKAdCode;
 import com.torlavio.sdk.hw.ad.MARSDKAdControl;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
@@ -495,8 +496,7 @@ public class FirebasePlug implements IPlug {
             @Override
             public void onResult(int eventType, Object param) {
                 AdEventDTO eventDTO = (AdEventDTO) param;
-                // 1008: ad impression event
-                if (eventType == 1008) {
+                if (eventType == MARSDKAdCode.CODE_AD_REVENUE) {
                     double mRevenueFlag = eventDTO.revenue;
                     Log.d(LOG_TAG, "mRevenueFlag: " + mRevenueFlag);
 

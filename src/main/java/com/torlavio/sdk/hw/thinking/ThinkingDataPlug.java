@@ -13,6 +13,7 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.torlavio.sdk.hw.MARSDK;
 import com.torlavio.sdk.hw.MARSDKParams;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
+import com.torlavio.sdk.hw.ad.MARSDKAdCode;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 import com.torlavio.sdk.hw.enums.AdTypeEnum;
 import com.torlavio.sdk.hw.listener.IActivity;
@@ -224,28 +225,28 @@ public class ThinkingDataPlug implements IPlug {
                     // ignored.
                     AdEventDTO dto = (AdEventDTO) obj;
                     switch (code) {
-                        case 1001: // ad played
+                        case MARSDKAdCode.CODE_AD_SHOW: // ad played
                             reportAdShow(dto, AD_PLAY);
                             break;
-                        case 1002: // ad hidden
+                        case MARSDKAdCode.CODE_AD_HIDE: // ad hidden
                             reportAdEvent(dto, CODE_AD_HIDE);
                             break;
-                        case 1003: // ad clicked
+                        case MARSDKAdCode.CODE_AD_CLICK: // ad clicked
                             reportAdEvent(dto, AD_CLICK);
                             break;
-                        case 1004: // ad rewarded
+                        case MARSDKAdCode.CODE_AD_RESULT: // ad rewarded
                             reportAdEvent(dto, AD_SUCCESS);
                             break;
-                        case 1005: // ad load failed
+                        case MARSDKAdCode.CODE_AD_LOAD_FAILED: // ad load failed
                             reportAdLoad(dto, AD_LOAD_FAILED);
                             break;
-                        case 1006: // ad show attempted
+                        case MARSDKAdCode.CODE_AD_TRY_SHOW: // ad show attempted
                             reportAdEvent(dto, AD_TRY_SHOW);
                             break;
-                        case 1007: // ad loaded
+                        case MARSDKAdCode.CODE_AD_LOAD_SUCCESS: // ad loaded
                             reportAdLoad(dto, AD_LOAD_SUCCESS);
                             break;
-                        case 1008: // ad revenue
+                        case MARSDKAdCode.CODE_AD_REVENUE: // ad revenue
                             reportAdShow(dto, AD_REVENUE);
                             break;
                     }

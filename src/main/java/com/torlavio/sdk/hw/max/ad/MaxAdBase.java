@@ -5,6 +5,7 @@ import android.util.Log;
 import com.applovin.mediation.MaxAd;
 import com.torlavio.sdk.hw.ad.AdBase;
 import com.torlavio.sdk.hw.ad.MARSDKAd;
+import com.torlavio.sdk.hw.ad.MARSDKAdCode;
 import com.torlavio.sdk.hw.ad.MARSDKAdControl;
 import com.torlavio.sdk.hw.dto.AdEventDTO;
 
@@ -75,8 +76,7 @@ public class MaxAdBase extends AdBase {
 
     protected void onAdRevenue(MaxAd ad) {
         Log.d(LOG_TAG, "onAdRevenue");
-        // 1008: ad revenue event
-        MARSDKAd.getInstance().dispatchEvent(1008,genMaxEvent(ad));
+        MARSDKAd.getInstance().dispatchEvent(MARSDKAdCode.CODE_AD_REVENUE, genMaxEvent(ad));
     }
 
     protected boolean getInterDynamicControl() {
