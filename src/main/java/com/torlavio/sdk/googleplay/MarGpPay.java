@@ -44,9 +44,9 @@ public class MarGpPay implements IPlug {
 
     private MARSDKPay.PayCallback payCallback;
 
-    private boolean iscompensate = false;
+    private boolean isCompensate = false;
 
-    private int initime = 1;
+    private int reconnectDelay = 1;
 
     @Override
     public void onAppCreate(Application application) {
@@ -82,7 +82,7 @@ public class MarGpPay implements IPlug {
 
             @Override
             public void compensate(){
-                iscompensate = true;
+                isCompensate = true;
                 queryPurchasesAsync();
             }
         });
@@ -92,7 +92,7 @@ public class MarGpPay implements IPlug {
         MARSDK.getInstance().addActivityListener(new IActivity() {
             @Override
             public void onActivityResume() {
-                if (iscompensate){
+                if (isCompensate){
                     queryPurchasesAsync();
                 }
             }
@@ -154,10 +154,10 @@ public class MarGpPay implements IPlug {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            initime += initime;
+                            reconnectDelay += reconnectDelay;
                             startConnection();
                         }
-                    }, initime*1000);
+                    }, reconnectDelay*1000);
                 }
             });
         }
@@ -189,26 +189,26 @@ public class MarGpPay implements IPlug {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                         && productDetailsList != null && productDetailsList.size() > 0) {
                     // Process the result.
-                    for (ProductDetails list : productDetailsList) {
-                        Log.d(TAG, "onProductDetailsResponse 查询成功列表list" + list.toString());
+                    for (ProductDetails details : productDetailsList) {
+                        Log.d(TAG, "onProductDetailsResponse 查询成功列表list" + details.toString());
 
                         for (PayParams params : payParamsList){
-                            if (params.productId.equals(list.getProductId())){
+                            if (params.productId.equals(details.getProductId())){
                                 PayParams.GgProduct ggProduct = new PayParams.GgProduct();
-                                ggProduct.setProductId(list.getProductId());
-                                ggProduct.setProductType(list.getProductType());
-                                ggProduct.setTitle(list.getTitle());
-                                ggProduct.setName(list.getName());
-                                ggProduct.setDescription(list.getDescription());
+                                ggProduct.setProductId(details.getProductId());
+                                ggProduct.setProductType(details.getProductType());
+                                ggProduct.setTitle(details.getTitle());
+                                ggProduct.setName(details.getName());
+                                ggProduct.setDescription(details.getDescription());
 
-                                ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = list.getOneTimePurchaseOfferDetails();
+                                ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = details.getOneTimePurchaseOfferDetails();
                                 if (oneTimePurchaseOfferDetails != null){
 
                                     ggProduct.setPriceAmountMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
                                     ggProduct.setFormattedPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
                                     ggProduct.setPriceCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                                 }
-                                ggProduct.setGgdata(list.toString());
+                                ggProduct.setGgdata(details.toString());
 
 
                                 params.setGgProduct(ggProduct);
@@ -254,23 +254,23 @@ public class MarGpPay implements IPlug {
                     // Process the result.
                     Log.d(TAG, "onProductDetailsResponse one list " + productDetailsList.get(0).toString());
 
-                    ProductDetails list = productDetailsList.get(0);
-                    if (list != null) {
+                    ProductDetails details = productDetailsList.get(0);
+                    if (details != null) {
                         PayParams.GgProduct ggProduct = new PayParams.GgProduct();
-                        ggProduct.setProductId(list.getProductId());
-                        ggProduct.setProductType(list.getProductType());
-                        ggProduct.setTitle(list.getTitle());
-                        ggProduct.setName(list.getName());
-                        ggProduct.setDescription(list.getDescription());
+                        ggProduct.setProductId(details.getProductId());
+                        ggProduct.setProductType(details.getProductType());
+                        ggProduct.setTitle(details.getTitle());
+                        ggProduct.setName(details.getName());
+                        ggProduct.setDescription(details.getDescription());
 
-                        ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = list.getOneTimePurchaseOfferDetails();
+                        ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = details.getOneTimePurchaseOfferDetails();
                         if (oneTimePurchaseOfferDetails != null){
 
                             ggProduct.setPriceAmountMicros(oneTimePurchaseOfferDetails.getPriceAmountMicros());
                             ggProduct.setFormattedPrice(oneTimePurchaseOfferDetails.getFormattedPrice());
                             ggProduct.setPriceCurrencyCode(oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                         }
-                        ggProduct.setGgdata(list.toString());
+                        ggProduct.setGgdata(details.toString());
 
                         if (payParams != null){
                             payParams.setGgProduct(ggProduct);
@@ -378,10 +378,10 @@ public class MarGpPay implements IPlug {
                             Log.d(TAG, "queryPurchasesAsync " + billingResult.toString());
 
                             if (purchases != null){
-                                for (Purchase list : purchases){
-                                    Log.d(TAG, "queryPurchasesAsync list==" + list.toString());
+                                for (Purchase purchase : purchases){
+                                    Log.d(TAG, "queryPurchasesAsync list==" + purchase.toString());
 
-                                    handlePurchase(list);
+                                    handlePurchase(purchase);
                                 }
                             }
                         }
@@ -403,8 +403,8 @@ public class MarGpPay implements IPlug {
 
                             if (purchaseHistoryRecordList != null){
 
-                                for (PurchaseHistoryRecord list : purchaseHistoryRecordList){
-                                    Log.d(TAG, "onPurchaseHistoryResponse list" + list.toString());
+                                for (PurchaseHistoryRecord record : purchaseHistoryRecordList){
+                                    Log.d(TAG, "onPurchaseHistoryResponse list" + record.toString());
                                 }
                             }
 

@@ -80,8 +80,8 @@ public class LaunchActivity extends Activity {
     }
 
     private void startNext() {
-        Intent ii = new Intent(this, MARSDK.getInstance().getMainActivity());
-        startActivity(ii);
+        Intent intent = new Intent(this, MARSDK.getInstance().getMainActivity());
+        startActivity(intent);
         // Turns off the transition animation. finish() keeps this screen out of the back stack.
         overridePendingTransition(0, 0);
         finish();

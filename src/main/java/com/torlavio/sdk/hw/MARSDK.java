@@ -265,14 +265,14 @@ public class MARSDK {
         this.remoteConfigPlug = remoteConfigPlug;
     }
 
-    public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoveConfig reqRemoveConfig) {
+    public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoteConfig reqRemoteConfig) {
         // Without a remote config plugin the callback runs at once with an empty object, while the
         // getters below return null.
         if (this.remoteConfigPlug == null) {
-            reqRemoveConfig.callback(new JSONObject());
+            reqRemoteConfig.callback(new JSONObject());
             return;
         }
-        this.remoteConfigPlug.reqRemoteConfig(reqRemoveConfig);
+        this.remoteConfigPlug.reqRemoteConfig(reqRemoteConfig);
     }
 
     public String getRemoteConfig(String key) {

@@ -368,7 +368,7 @@ public class HelperInterface {
     }
 
     public static void reqRemoteConfig() {
-        MARSDK.getInstance().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoveConfig() {
+        MARSDK.getInstance().reqRemoteConfig(new IRemoteConfigPlug.IReqRemoteConfig() {
             @Override
             public void callback(JSONObject jsonObject) {
                 // The callback carries no data. Script reads the values afterwards through

@@ -73,7 +73,7 @@ public class AdBaseControl {
     protected boolean isShowingNotCloseAd;
     protected IAdEvent listener;
     // Grows by one on every showInters call and picks the style-order entry round robin.
-    private int intersindex = 0;
+    private int intersIndex = 0;
 
     public AdBaseControl() {
         for (int i = 0; i < typeStatus.length; i++) {
@@ -289,7 +289,7 @@ public class AdBaseControl {
         return false;
     }
 
-    // Uses the control's style order first. For example, "1,2" with intersindex 3 takes
+    // Uses the control's style order first. For example, "1,2" with intersIndex 3 takes
     // styleList[3 % 2] = "2", which is NATIVE_INTERS. An unknown code, a missing control or a
     // not-ready kind falls back to the ready instance with the highest revenue.
     public void showInters(IAdShowStatusListener result) {
@@ -314,28 +314,28 @@ public class AdBaseControl {
                 Log.d(LOG_TAG,"showInters IntersStyleOrder:"+intersStyle);
                 if (intersStyle!=null && !intersStyle.equals("")) {
                     String[] styleList = intersStyle.split(",");
-                    Log.d(LOG_TAG,"showInters intersindex:"+intersindex);
+                    Log.d(LOG_TAG,"showInters intersIndex:"+intersIndex);
                     if (styleList.length > 0) {
-                        String styleTyle =  styleList[intersindex % styleList.length];
-                        switch (styleTyle) {
+                        String styleType =  styleList[intersIndex % styleList.length];
+                        switch (styleType) {
                             case "1":
-                                adbase = forintersTypeList(AdInstTypeEnum.SYSTEM_INTERS);
+                                adbase = findReadyInters(AdInstTypeEnum.SYSTEM_INTERS);
                                 break;
                             case "2":
-                                adbase = forintersTypeList(AdInstTypeEnum.NATIVE_INTERS);
+                                adbase = findReadyInters(AdInstTypeEnum.NATIVE_INTERS);
                                 break;
                             case "3":
-                                adbase = forintersTypeList(AdInstTypeEnum.SYSTEM_INTERS_VIDEO);
+                                adbase = findReadyInters(AdInstTypeEnum.SYSTEM_INTERS_VIDEO);
                                 break;
                             case "4":
-                                adbase = forintersTypeList(AdInstTypeEnum.NATIVE_TEMPLATE_INTERS);
+                                adbase = findReadyInters(AdInstTypeEnum.NATIVE_TEMPLATE_INTERS);
                                 break;
                         }
                     }
                 }
             }
             // Advances whether or not a style matched, so the rotation moves once per call.
-            intersindex++;
+            intersIndex++;
 
             if (adbase == null) {
                 List<AdBase> showInters = new ArrayList<>();
@@ -371,7 +371,7 @@ public class AdBaseControl {
     }
 
     // Only the first instance of the given type is considered.
-    private AdBase forintersTypeList(AdInstTypeEnum adType) {
+    private AdBase findReadyInters(AdInstTypeEnum adType) {
 
         // A ready instance of the same kind further down the list is not tried.
         for (AdBase ab: intersTypeList) {

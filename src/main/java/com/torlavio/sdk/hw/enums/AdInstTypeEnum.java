@@ -28,15 +28,12 @@ public enum AdInstTypeEnum {
 
 
     private String key;
-    private String desc;
+    private String value;
     private int code;
 
-    /**
-     * The second argument is kept as desc but read back through getValue.
-     */
     AdInstTypeEnum(String key, String value, int code) {
         this.key = key;
-        this.desc = value;
+        this.value = value;
         this.code = code;
     }
 
@@ -45,7 +42,7 @@ public enum AdInstTypeEnum {
     }
 
     public String getValue() {
-        return desc;
+        return value;
     }
 
     public int getCode() {

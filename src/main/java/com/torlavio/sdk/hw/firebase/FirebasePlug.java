@@ -53,13 +53,13 @@ public class FirebasePlug implements IPlug {
      * Turns true at the first onRemoteFetch and never goes back. Requests made before that are
      * queued; later ones are answered at once.
      */
-    private boolean removeFetched = false;
+    private boolean remoteFetched = false;
     /**
      * Stays an empty map until a fetch succeeds. Until then getRemoteConfig returns null and the
      * JSON forms are {}.
      */
     private Map<String, FirebaseRemoteConfigValue> allValues = new HashMap<>();
-    private List<IRemoteConfigPlug.IReqRemoveConfig> reqRemoveConfigs = new ArrayList<>();
+    private List<IRemoteConfigPlug.IReqRemoteConfig> reqRemoteConfigs = new ArrayList<>();
 
     @Override
     public String getName() {
@@ -153,13 +153,13 @@ public class FirebasePlug implements IPlug {
 
         MARSDK.getInstance().setRemoteConfigPlug(new IRemoteConfigPlug() {
             @Override
-            public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoveConfig iReqRemoveConfig) {
+            public void reqRemoteConfig(IRemoteConfigPlug.IReqRemoteConfig iReqRemoteConfig) {
                 // Queued requests are answered once, by the first onRemoteFetch. If that runs on
                 // the timeout before a fetch lands, they get {} and are not called again.
-                if (!removeFetched) {
-                    reqRemoveConfigs.add(iReqRemoveConfig);
+                if (!remoteFetched) {
+                    reqRemoteConfigs.add(iReqRemoteConfig);
                 } else {
-                    iReqRemoveConfig.callback(allValue2json());
+                    iReqRemoteConfig.callback(allValue2json());
                 }
             }
 
@@ -379,7 +379,7 @@ public class FirebasePlug implements IPlug {
      * has any effect.
      */
     private void onRemoteFetch() {
-        if (removeFetched) {
+        if (remoteFetched) {
             return;
         }
         // Reads remoteConfig at call time. When the timeout wins, these are the defaults or the
@@ -387,13 +387,13 @@ public class FirebasePlug implements IPlug {
         setFirebaseProperties(remoteParamsMap);
         // Set before the UI-thread post, so requests arriving after this point are answered
         // directly instead of being added to the list.
-        removeFetched = true;
-        if (reqRemoveConfigs.size() > 0) {
+        remoteFetched = true;
+        if (reqRemoteConfigs.size() > 0) {
             MARSDK.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
                     JSONObject allRemoteConfig = allValue2json();
-                    for (IRemoteConfigPlug.IReqRemoveConfig reqRemoveConfig : reqRemoveConfigs) {
-                        reqRemoveConfig.callback(allRemoteConfig);
+                    for (IRemoteConfigPlug.IReqRemoteConfig reqRemoteConfig : reqRemoteConfigs) {
+                        reqRemoteConfig.callback(allRemoteConfig);
                     }
                 }
             });
@@ -497,14 +497,14 @@ public class FirebasePlug implements IPlug {
             public void onResult(int eventType, Object param) {
                 AdEventDTO eventDTO = (AdEventDTO) param;
                 if (eventType == MARSDKAdCode.CODE_AD_REVENUE) {
-                    double mRevenueFlag = eventDTO.revenue;
-                    Log.d(LOG_TAG, "mRevenueFlag: " + mRevenueFlag);
+                    double revenue = eventDTO.revenue;
+                    Log.d(LOG_TAG, "revenue: " + revenue);
 
                     // Refreshed from the SDK context, so logging here does not rely on the
                     // instance created in onActivityCreate.
                     analytics = FirebaseAnalytics.getInstance(MARSDK.getInstance().getContext());
                     Bundle params = new Bundle();
-                    params.putDouble(FirebaseAnalytics.Param.VALUE, mRevenueFlag);
+                    params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
                     params.putString(FirebaseAnalytics.Param.AD_PLATFORM, "appLovin");
                     params.putString(FirebaseAnalytics.Param.AD_SOURCE, eventDTO.adChannel);
                     params.putString(FirebaseAnalytics.Param.AD_FORMAT, eventDTO.displayName);

@@ -4,5 +4,5 @@ package com.torlavio.sdk.hw.listener;
  * Reports network state together with the network's name.
  */
 public interface INetworkListener {
-    void isConnected(boolean isDisconnected, String networkName);
+    void isConnected(boolean isConnected, String networkName);
 }

@@ -11,9 +11,9 @@ public interface IRemoteConfigPlug {
 
     JSONObject getAllRemoteConfig();
 
-    void reqRemoteConfig(IReqRemoveConfig callback);
+    void reqRemoteConfig(IReqRemoteConfig callback);
 
-    interface IReqRemoveConfig {
+    interface IReqRemoteConfig {
         void callback(JSONObject res);
     }
 

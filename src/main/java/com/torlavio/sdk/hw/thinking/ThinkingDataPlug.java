@@ -61,7 +61,7 @@ public class ThinkingDataPlug implements IPlug {
     private final String AD_LOAD_SUCCESS = "loadSuccess";
     private final String AD_LOAD_FAILED = "loadFailed";
     private final String AD_TRY_SHOW = "try";
-    private final String CODE_AD_HIDE = "hide";
+    private final String AD_HIDE = "hide";
     private final String AD_REVENUE = "ad_revenue";
 
     @Override
@@ -229,7 +229,7 @@ public class ThinkingDataPlug implements IPlug {
                             reportAdShow(dto, AD_PLAY);
                             break;
                         case MARSDKAdCode.CODE_AD_HIDE: // ad hidden
-                            reportAdEvent(dto, CODE_AD_HIDE);
+                            reportAdEvent(dto, AD_HIDE);
                             break;
                         case MARSDKAdCode.CODE_AD_CLICK: // ad clicked
                             reportAdEvent(dto, AD_CLICK);
@@ -264,9 +264,9 @@ public class ThinkingDataPlug implements IPlug {
                 JSONObject obj = new JSONObject();
                 try {
                     if (lastTrackName != null && !lastTrackName.equals("xa_eventHide")) {
-                        JSONObject nextVul = new JSONObject();
-                        nextVul.put(lastTrackName, lastTrackObj);
-                        obj.put("h_event", nextVul);
+                        JSONObject lastEvent = new JSONObject();
+                        lastEvent.put(lastTrackName, lastTrackObj);
+                        obj.put("h_event", lastEvent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -47,7 +47,7 @@ public abstract class AppTest {
         ctrl.isShowingNotCloseAd = false;
         ctrl.bannerEventParams = ctrl.intersEventParams = ctrl.videoEventParams = null;
         Arrays.fill(ctrl.typeStatus, 0);
-        setField(AdBaseControl.class, ctrl, "intersindex", 0);
+        setField(AdBaseControl.class, ctrl, "intersIndex", 0);
         setField(MaxAdBaseControl.class, ctrl, "callBackAdded", false);
         setField(HelperInterface.class, null, "listenersAdded", false);
     }

@@ -111,25 +111,25 @@ public class NativeBannerAd extends MaxAdBase {
         }
 
         root.setClickable(false);
-        int mIsNativeIntersDelaysControl = getNativeIntersDelaysControl(nativeAd.getNetworkName());
-        if (mIsNativeIntersDelaysControl > 0) {
+        int delaySeconds = getNativeIntersDelaysControl(nativeAd.getNetworkName());
+        if (delaySeconds > 0) {
             // Swallow touches on the ad's clickable views until the delay has passed
-            isClick = true;
+            blockTouches = true;
             List<View> views = mNativeAdView.getClickableViews();
             for (View view : views) {
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        return isClick;
+                        return blockTouches;
                     }
                 });
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isClick = false;
+                    blockTouches = false;
                 }
-            }, mIsNativeIntersDelaysControl * 1000);
+            }, delaySeconds * 1000);
         }
 
     }
@@ -142,7 +142,7 @@ public class NativeBannerAd extends MaxAdBase {
     }
 
 
-    private boolean isClick = true;
+    private boolean blockTouches = true;
 
     private class NativeAdListener extends MaxNativeAdListener {
 

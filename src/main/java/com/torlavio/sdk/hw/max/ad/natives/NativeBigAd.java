@@ -28,8 +28,8 @@ public class NativeBigAd extends MaxAdBase {
     private LinearLayout root;
     private MaxAd nativeAd;
     private MaxNativeAdView mNativeAdView;
-    private FrameLayout layout_2;
-    private boolean isClick = true;
+    private FrameLayout mediaCover;
+    private boolean blockTouches = true;
 
     @Override
     protected void doInit() {
@@ -61,7 +61,7 @@ public class NativeBigAd extends MaxAdBase {
 
     private MaxNativeAdView createNativeAdView() {
         View view = LayoutInflater.from(MARSDK.getInstance().getActivity()).inflate(R.layout.mar_max_native_big, null);
-        layout_2 = (FrameLayout) view.findViewById(R.id.mar_media_content_gone);
+        mediaCover = (FrameLayout) view.findViewById(R.id.mar_media_content_gone);
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(view)
                 .setMediaContentViewGroupId(R.id.mar_media_content)
                 .setCallToActionButtonId(R.id.mar_ad_click_btn)
@@ -94,33 +94,33 @@ public class NativeBigAd extends MaxAdBase {
         root.addView(mNativeAdView, ViewGroup.LayoutParams.WRAP_CONTENT, 600);
 
 
-        int mIsNativeIntersDelaysControl = getNativeIntersDelaysControl(nativeAd.getNetworkName());
-        if (mIsNativeIntersDelaysControl > 0) {
+        int delaySeconds = getNativeIntersDelaysControl(nativeAd.getNetworkName());
+        if (delaySeconds > 0) {
 
             // Cover the media content and swallow touches until the delay has passed
-            layout_2.setVisibility(View.VISIBLE);
-            layout_2.setOnClickListener(new View.OnClickListener() {
+            mediaCover.setVisibility(View.VISIBLE);
+            mediaCover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            isClick = true;
+            blockTouches = true;
             List<View> views = mNativeAdView.getClickableViews();
             for (View view : views) {
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        return isClick;
+                        return blockTouches;
                     }
                 });
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isClick = false;
-                    layout_2.setVisibility(View.GONE);
+                    blockTouches = false;
+                    mediaCover.setVisibility(View.GONE);
                 }
-            }, mIsNativeIntersDelaysControl * 1000);
+            }, delaySeconds * 1000);
         }
 
     }

@@ -38,7 +38,7 @@ public class NativeIntersAd extends MaxAdBase {
     private View adView;
 
     private boolean take;
-    private FrameLayout layout_2;
+    private FrameLayout mediaCover;
     private View closeBtnSmall;
 
     public NativeIntersAd() {
@@ -76,7 +76,7 @@ public class NativeIntersAd extends MaxAdBase {
 
     private MaxNativeAdView createNativeAdView() {
         adView = LayoutInflater.from(MARSDK.getInstance().getActivity()).inflate(R.layout.mar_max_native_inter, null);
-        layout_2 = (FrameLayout) adView.findViewById(R.id.mar_media_content_gone);
+        mediaCover = (FrameLayout) adView.findViewById(R.id.mar_media_content_gone);
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(adView)
                 .setTitleTextViewId(R.id.mar_inters_title)
                 .setBodyTextViewId(R.id.mar_inters_desc)
@@ -118,32 +118,32 @@ public class NativeIntersAd extends MaxAdBase {
         root.setClickable(true);
         root.addView(mNativeAdView, rp);
 
-        int mIsNativeIntersDelaysControl = getNativeIntersDelaysControl(nativeAd.getNetworkName());
-        if (mIsNativeIntersDelaysControl > 0) {
+        int delaySeconds = getNativeIntersDelaysControl(nativeAd.getNetworkName());
+        if (delaySeconds > 0) {
             // Cover the media content and swallow touches until the delay has passed
-            layout_2.setVisibility(View.VISIBLE);
-            layout_2.setOnClickListener(new View.OnClickListener() {
+            mediaCover.setVisibility(View.VISIBLE);
+            mediaCover.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            isClick = true;
+            blockTouches = true;
             List<View> views = mNativeAdView.getClickableViews();
             for (View view : views) {
                 view.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        return isClick;
+                        return blockTouches;
                     }
                 });
             }
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    isClick = false;
-                    layout_2.setVisibility(View.GONE);
+                    blockTouches = false;
+                    mediaCover.setVisibility(View.GONE);
                 }
-            }, mIsNativeIntersDelaysControl * 1000);
+            }, delaySeconds * 1000);
         }
 
     }
@@ -182,7 +182,7 @@ public class NativeIntersAd extends MaxAdBase {
         }
     }
 
-    boolean isClick = true;
+    boolean blockTouches = true;
 
     private class NativeAdListener extends MaxNativeAdListener {
 
