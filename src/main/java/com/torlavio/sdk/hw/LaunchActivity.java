@@ -22,7 +22,7 @@ public class LaunchActivity extends Activity {
      * returns null here.
      */
     @Override
-    protected void onCreate(android.os.Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 被带到前台时不重复启动
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
@@ -90,10 +90,6 @@ public class LaunchActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        for (int i = 0; i < permissions.length; i++) {
-            int result = grantResults[i];
-        }
 
         //延迟1秒，启动主界面
         new Handler().postDelayed(new Runnable() {

@@ -461,7 +461,7 @@ public class HelperInterface {
         String sb = "if(window.MARSDKHWPayCallback){ window.MARSDKHWPayCallback(" +
                 success +
                 "," +
-                data.toString() +
+                data +
                 ")}";
         listener.callToCocos(sb);
         Log.d(LOG_TAG, "pay OnResult:" + success + "==" + data);
@@ -502,7 +502,7 @@ public class HelperInterface {
     private static void ProductResult(String data) {
         // This handler name has no MARSDKHW prefix, unlike the other callbacks.
         String sb = "if(window.ProductListCallback){ window.ProductListCallback(" +
-                data.toString() +
+                data +
                 ")}";
         listener.callToCocos(sb);
         Log.d(LOG_TAG, "ProductResult: " + data);

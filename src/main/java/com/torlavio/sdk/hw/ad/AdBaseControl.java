@@ -202,11 +202,6 @@ public class AdBaseControl {
         listener = new IAdEvent() {
             @Override
             public boolean show(AdBase adBase) {
-                if (intersTypeList.contains(adBase)) {
-                    AdBase bShowing = bannerShowing;
-                    bannerShowing = bShowing;
-                }
-
                 // The banner is recorded as current even when the show is refused, so onHide of an
                 // interstitial can show it later.
                 if (bannerTypeList.contains(adBase)) {
@@ -543,7 +538,6 @@ public class AdBaseControl {
             Log.e(LOG_TAG, "result: onError");
             return;
         }
-        System.currentTimeMillis();
 
         List<AdBase> adList = new ArrayList<>();
         for (AdBase ab: intersTypeList) {

@@ -144,7 +144,7 @@ public class FirebasePlug implements IPlug {
                         e.printStackTrace();
                     }
                 }
-                Log.d(LOG_TAG, "customEvent " + name.toString() + "==" + params.toString());
+                Log.d(LOG_TAG, "customEvent " + name + "==" + params.toString());
                 analytics.logEvent(name, params);
             }
 

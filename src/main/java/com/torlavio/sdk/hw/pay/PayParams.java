@@ -135,8 +135,7 @@ public class PayParams {
          */
         public String toString() {
             try {
-                JSONObject jsonObj;
-                jsonObj = new JSONObject();
+                JSONObject jsonObj = new JSONObject();
                 jsonObj.put("productId", productId);
                 jsonObj.put("productType", productType);
                 jsonObj.put("title", title);

@@ -61,7 +61,7 @@ public class NativeBigAd extends MaxAdBase {
 
     private MaxNativeAdView createNativeAdView() {
         View view = LayoutInflater.from(MARSDK.getInstance().getActivity()).inflate(R.layout.mar_max_native_big, null);
-        mediaCover = (FrameLayout) view.findViewById(R.id.mar_media_content_gone);
+        mediaCover = view.findViewById(R.id.mar_media_content_gone);
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(view)
                 .setMediaContentViewGroupId(R.id.mar_media_content)
                 .setCallToActionButtonId(R.id.mar_ad_click_btn)

@@ -76,7 +76,7 @@ public class NativeIntersAd extends MaxAdBase {
 
     private MaxNativeAdView createNativeAdView() {
         adView = LayoutInflater.from(MARSDK.getInstance().getActivity()).inflate(R.layout.mar_max_native_inter, null);
-        mediaCover = (FrameLayout) adView.findViewById(R.id.mar_media_content_gone);
+        mediaCover = adView.findViewById(R.id.mar_media_content_gone);
         MaxNativeAdViewBinder binder = new MaxNativeAdViewBinder.Builder(adView)
                 .setTitleTextViewId(R.id.mar_inters_title)
                 .setBodyTextViewId(R.id.mar_inters_desc)

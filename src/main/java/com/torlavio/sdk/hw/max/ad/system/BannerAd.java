@@ -129,7 +129,7 @@ public class BannerAd extends MaxAdBase {
     private void onADLoad(boolean isSuccess, AdEventDTO message) {
         // This reads the current field, not the view that fired. Auto refresh stops on every load
         // result and restarts only in doShow.
-        MaxAdView adView = BannerAd.this.adView;
+        MaxAdView adView = this.adView;
         if (adView != null) {
             adView.stopAutoRefresh();
         }

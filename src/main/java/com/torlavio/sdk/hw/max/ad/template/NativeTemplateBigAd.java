@@ -66,7 +66,7 @@ public class NativeTemplateBigAd extends MaxAdBase {
                 NativeTemplateBigAd.this.nativeAdView = nativeAdView;
                 nativeAd = ad;
 
-                onLoad(true, NativeTemplateBigAd.this.genMaxEvent(ad));
+                onLoad(true, genMaxEvent(ad));
             }
 
             @Override
@@ -76,7 +76,7 @@ public class NativeTemplateBigAd extends MaxAdBase {
 
             @Override
             public void onNativeAdClicked(final MaxAd ad) {
-                onClick(NativeTemplateBigAd.this.genMaxEvent(ad));
+                onClick(genMaxEvent(ad));
             }
         });
 
@@ -93,7 +93,7 @@ public class NativeTemplateBigAd extends MaxAdBase {
     protected void doShow() {
         super.doShow();
         // Success is reported before the ad view is placed in the template.
-        onShow(true, super.genMaxEvent(nativeAd));
+        onShow(true, genMaxEvent(nativeAd));
         //移除之前的广告，添加新的广告
         if(nativeTemplateContent!=null) {
             // A view can have only one parent. Clearing first also detaches the same ad view if it

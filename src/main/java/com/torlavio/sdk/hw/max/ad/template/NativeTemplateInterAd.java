@@ -67,7 +67,7 @@ public class NativeTemplateInterAd extends MaxAdBase {
                 }
                 mNativeAdView = nativeAdView;
                 nativeAd = ad;
-                onLoad(true, NativeTemplateInterAd.this.genMaxEvent(ad));
+                onLoad(true, genMaxEvent(ad));
             }
 
             @Override
@@ -77,7 +77,7 @@ public class NativeTemplateInterAd extends MaxAdBase {
 
             @Override
             public void onNativeAdClicked(final MaxAd ad) {
-                onClick(NativeTemplateInterAd.this.genMaxEvent(ad));
+                onClick(genMaxEvent(ad));
             }
         });
 
@@ -100,7 +100,7 @@ public class NativeTemplateInterAd extends MaxAdBase {
             return;
         }
 
-        onShow(true, super.genMaxEvent(nativeAd));
+        onShow(true, genMaxEvent(nativeAd));
         //添加ad_template
         Activity activity = MARSDK.getInstance().getActivity();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
